@@ -1,0 +1,18 @@
+package com.solnovel.domain
+
+import java.security.Key
+import java.security.PrivateKey
+
+/**
+ * Contract for an RSA key pair, used with the base64 ciphertext format that DecryptTask also
+ * reads.
+ */
+interface RSAInterface {
+    val strippedPublicKeyBase64: String
+
+    val privateKey: PrivateKey
+
+    fun decryptSync(encryptedMessage: String, keyPvt: Key): String
+    fun signatureSync(message: String, keyPvt: PrivateKey): String
+    fun deleteKeys()
+}
