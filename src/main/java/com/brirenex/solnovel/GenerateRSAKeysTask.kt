@@ -17,7 +17,7 @@ internal class GenerateRSAKeysTask(val call: OnRSAKeysGeneratorListener) : Async
 
     override fun doInBackground(vararg url: String): Boolean {
         try {
-            val mKeyStore = KeyStore.getInstance(RSA.androidKeyStore)
+            val mKeyStore = KeyStore.getInstance(RSA.AndroidKeyStore)
             // The AndroidKeyStore must be loaded before it can be queried; null means no stream or
             // password.
             mKeyStore.load(null)

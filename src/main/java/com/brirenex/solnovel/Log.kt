@@ -33,6 +33,6 @@ object Log {
         throwable?.let {
             // The stack trace is appended to the message on its own line.
             method(tag, "$message\n${android.util.Log.getStackTraceString(it)}")
-        }
+        } ?: method(tag, message)
     }
 }

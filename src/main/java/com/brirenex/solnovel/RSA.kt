@@ -134,9 +134,9 @@ class RSA : RSAInterface {
             val ks: KeyStore = getKeyStore()!!
             ks.load(null)
 
-            val keyEntry: KeyStore.Entry = ks.getEntry(alias, null)
+            val keyEntry: KeyStore.Entry? = ks.getEntry(alias, null)
 
-            // An entry of another kind yields false instead of throwing.
+            // No entry, or an entry of another kind, yields false instead of throwing.
             if (keyEntry !is KeyStore.PrivateKeyEntry) {
                 return false
             }

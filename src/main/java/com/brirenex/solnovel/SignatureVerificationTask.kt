@@ -21,27 +21,30 @@ class SignatureVerificationTask(
     val _originalString: String = originalString
 
     /**
-     * Nothing here is caught. If an exception is thrown, onPostExecute, and therefore the
-     * callback, never runs.
+     * Any exception, such as a signature that is not base64, reports false.
      */
     override fun doInBackground(vararg params: Void): Boolean {
-        val inputData: ByteArray = _originalString.toByteArray()
-        val signatureBytes: ByteArray = RSA.fromBase64(_signature)
+        try {
+            val inputData: ByteArray = _originalString.toByteArray()
+            val signatureBytes: ByteArray = RSA.fromBase64(_signature)
 
-        val ks: KeyStore = RSA.getKeyStore()!!
-        ks.load(null)
+            val ks: KeyStore = RSA.getKeyStore()!!
+            ks.load(null)
 
-        val keyEntry: KeyStore.Entry = ks.getEntry(al, null)
+            val keyEntry: KeyStore.Entry? = ks.getEntry(al, null)
 
-        // An entry of another kind reports false.
-        if (keyEntry !is KeyStore.PrivateKeyEntry) {
+            // No entry, or an entry of another kind, reports false.
+            if (keyEntry !is KeyStore.PrivateKeyEntry) {
+                return false
+            }
+
+            val s: Signature = Signature.getInstance("SHA256withRSA")
+            s.initVerify(keyEntry.certificate)
+            s.update(inputData)
+            return s.verify(signatureBytes)
+        } catch (e: Exception) {
             return false
         }
-
-        val s: Signature = Signature.getInstance("SHA256withRSA")
-        s.initVerify(keyEntry.certificate)
-        s.update(inputData)
-        return s.verify(signatureBytes)
     }
 
     override fun onPostExecute(result: Boolean) {

@@ -8,9 +8,9 @@ import java.security.PrivateKey
  * reads.
  */
 interface RSAInterface {
-    val strippedPublicKeyBase64: String
+    fun getStrippedPublicKeyBase64(): String?
 
-    val privateKey: PrivateKey
+    fun getPrivateKey(): PrivateKey?
 
     fun decryptSync(encryptedMessage: String, keyPvt: Key): String
     fun signatureSync(message: String, keyPvt: PrivateKey): String

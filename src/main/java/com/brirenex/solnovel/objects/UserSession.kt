@@ -49,6 +49,25 @@ class UserSession {
 
         private val customLogger = CustomLoggerImpl()
 
+        /**
+         * A listener tied to a lifecycle is notified only while it is at least STARTED, and is
+         * unregistered when that lifecycle is destroyed.
+         */
+        fun registerUserUpdateListener(listener: UserUpdateListener, lifecycleOwner: LifecycleOwner? = null) {
+            userUpdateListeners.add(listener)
+
+            val observer = lifecycleOwner?.let {
+                object : LifecycleObserver {
+                    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+                    fun onDestroy() {
+                        unregisterUserUpdateListener(listener)
+                    }
+                }.also { observer -> it.lifecycle.addObserver(observer) }
+            }
+            observerMap[listener] = observer
+            lifecycleMap[listener] = lifecycleOwner?.lifecycle
+        }
+
         fun unregisterUserUpdateListener(listener: UserUpdateListener) {
             userUpdateListeners.remove(listener)
 
@@ -60,6 +79,9 @@ class UserSession {
             lifecycleMap.remove(listener)
         }
 
+        // The private setter gets another JVM name, so that the public setUserElement can pair
+        // with getUserElement.
+        @set:JvmName("assignUserElement")
         private var userElement: User? = null
             set(user) {
                 field = user
@@ -68,15 +90,19 @@ class UserSession {
                 // stored key untouched, and a null user clears none of them.
                 user?.also { userChanged ->
 
-                    userId = userChanged.id
-                    userName = userChanged.email
-                    userChanged.key?.let { userKEY = it }
+                    setUserId(userChanged.id)
+                    setUserName(userChanged.email)
+                    userChanged.key?.let { setUserKEY(it) }
                 }
                 user?.let { customLogger.logUserInfo(it) }
                 notifyUpdate()
             }
 
         fun getUserElement() = userElement
+
+        fun setUserElement(user: User?) {
+            userElement = user
+        }
 
         fun notifyUpdate() {
             // Captured before posting so every listener in this round sees the same user even if
