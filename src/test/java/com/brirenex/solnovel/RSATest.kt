@@ -122,7 +122,7 @@ class RSATest {
         })
         idleUntil { signature != null }
         assertTrue(verify(RSA.KEY_ALIAS, signature!!, text))
-        assertFalse(verify(RSA.KEY_ALIAS, signature!!, "other"))
+        assertFalse(verify(RSA.KEY_ALIAS, signature, "other"))
 
         val sync = RSA.signatureSync(text, RSA.getPrivateKey()!!)
         assertTrue(RSA.signatureVerificationSync(RSA.KEY_ALIAS, sync, text, unused))
