@@ -24,7 +24,7 @@ class StartTest {
         assertTrue(engine.dartExecutor.isExecutingDart)
         // The channel is open on the engine's dartExecutor: a call is served, not left unanswered.
         assertEquals("success", engine.callNative("getPublicKey").kind)
-        assertEquals("go.vendor.example", Config.getString(ConfigParams.SOLNOVEL_URL))
+        assertTrue(Config.getBoolean(ConfigParams.LOGOUT_ENABLED))
         assertNull(UserSession.getUserId())
         assertTrue(Timber.forest().any { it is CrashlyticsTree })
 
