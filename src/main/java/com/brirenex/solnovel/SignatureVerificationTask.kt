@@ -1,12 +1,9 @@
 package com.brirenex.solnovel
 
 import android.os.AsyncTask
-import java.security.KeyStore
-import java.security.Signature
 
 /**
- * Same verification steps as RSA.signatureVerificationSync. Keep both in step when changing
- * either.
+ * Runs RSA.signatureVerificationSync off the main thread.
  */
 class SignatureVerificationTask(
     alias: String,
@@ -24,26 +21,10 @@ class SignatureVerificationTask(
      * Any exception, such as a signature that is not base64, reports false.
      */
     override fun doInBackground(vararg params: Void): Boolean {
-        try {
-            val inputData: ByteArray = _originalString.toByteArray()
-            val signatureBytes: ByteArray = RSA.fromBase64(_signature)
-
-            val ks: KeyStore = RSA.getKeyStore()!!
-            ks.load(null)
-
-            val keyEntry: KeyStore.Entry? = ks.getEntry(al, null)
-
-            // No entry, or an entry of another kind, reports false.
-            if (keyEntry !is KeyStore.PrivateKeyEntry) {
-                return false
-            }
-
-            val s: Signature = Signature.getInstance("SHA256withRSA")
-            s.initVerify(keyEntry.certificate)
-            s.update(inputData)
-            return s.verify(signatureBytes)
+        return try {
+            RSA.signatureVerificationSync(al, _signature, _originalString, call)
         } catch (e: Exception) {
-            return false
+            false
         }
     }
 
