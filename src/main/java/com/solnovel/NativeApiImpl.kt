@@ -2,7 +2,6 @@ package com.solnovel
 
 import android.content.Context
 import com.brirenex.solnovel.RSA
-import com.solnovel.domain.RSAInterface
 import com.solnovel.presentation.mapException
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
@@ -10,7 +9,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 /**
- * Serves the Dart side's calls on the native channel through RSAInterface.
+ * Serves the Dart side's calls on the native channel through RSA.
  */
 object NativeApiImpl {
     const val CHANNEL = "com.solnovel/native"
@@ -18,7 +17,7 @@ object NativeApiImpl {
     private val scope = MainScope()
 
     fun setup(messenger: BinaryMessenger, context: Context) {
-        val rsa: RSAInterface = RSA()
+        val rsa = RSA()
 
         MethodChannel(messenger, CHANNEL).setMethodCallHandler { call, result ->
             // Calls are answered on the main thread, as Flutter expects; generateKeys suspends.
@@ -26,7 +25,7 @@ object NativeApiImpl {
                 try {
                     when (call.method) {
                         "generateKeys" -> {
-                            RSA().generateKeys()
+                            rsa.generateKeys()
                             result.success(null)
                         }
                         "getPublicKey" -> result.success(rsa.getStrippedPublicKeyBase64())
