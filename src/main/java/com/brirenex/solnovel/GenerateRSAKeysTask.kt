@@ -30,8 +30,8 @@ internal class GenerateRSAKeysTask(val call: OnRSAKeysGeneratorListener) : Async
                         RSA.KEY_ALIAS,
                         KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT or KeyProperties.PURPOSE_SIGN or KeyProperties.PURPOSE_VERIFY)
                         .setBlockModes(KeyProperties.BLOCK_MODE_ECB)
-                        .setKeySize(1024)
-                        .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA1)
+                        .setKeySize(2048)
+                        .setDigests(KeyProperties.DIGEST_SHA256)
                         .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
 

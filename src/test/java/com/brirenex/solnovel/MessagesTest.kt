@@ -116,6 +116,11 @@ class MessagesTest {
 
         ShadowBuild.setTags("test-keys")
         assertTrue(GenericUtils.isRooted())
+        // isRooted's `which su` check counts a command only when it exits with status 0.
+        val canExecute = GenericUtils.Companion::class.java.getDeclaredMethod("canExecuteCommand", String::class.java)
+        canExecute.isAccessible = true
+        assertEquals(true, canExecute.invoke(GenericUtils, "which sh"))
+        assertEquals(false, canExecute.invoke(GenericUtils, "which no-such-command"))
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.security.interfaces.RSAPublicKey
 
 @RunWith(RobolectricTestRunner::class)
 class RSATest {
@@ -96,6 +97,7 @@ class RSATest {
         assertTrue(reported[0] > 0F)
         assertEquals(0F, reported[1])
         assertNotNull(RSA.getPrivateKey())
+        assertEquals(2048, (RSA().getPublicKey() as RSAPublicKey).modulus.bitLength())
     }
 
     @Test

@@ -156,10 +156,11 @@ class GenericUtils {
         private fun canExecuteCommand(command: String): Boolean {
             var executedSuccessfully: Boolean
             try {
-                // exec succeeds whenever the process starts, regardless of the exit code, so a
-                // start failure is the only negative signal.
-                Runtime.getRuntime().exec(command)
-                executedSuccessfully = true
+                // Only a command that starts and exits with status 0 counts: `which su` exits with
+                // another status when su is not on the path.
+                val process = Runtime.getRuntime().exec(command)
+                executedSuccessfully = process.waitFor() == 0
+                process.destroy()
             } catch (e: Exception) {
                 executedSuccessfully = false
             }
