@@ -10,7 +10,7 @@ import io.flutter.embedding.engine.dart.DartExecutor
 import timber.log.Timber
 
 /**
- * Must match the literal key passed to FlutterEngineCache in Base.onCreate.
+ * The key under which Base.onCreate caches the pre-warmed engine.
  */
 const val FLUTTER_ENGINE_ID = "flutter-engine-default"
 
@@ -31,7 +31,7 @@ class Base : Application() {
         // Cache the FlutterEngine.
         FlutterEngineCache
             .getInstance()
-            .put("flutter-engine-default", flutterEngine)
+            .put(FLUTTER_ENGINE_ID, flutterEngine)
 
         //Initialize communication with Flutter
         NativeApiImpl.setup(flutterEngine.dartExecutor, applicationContext)

@@ -35,7 +35,7 @@ internal class GenerateRSAKeysTask(val call: OnRSAKeysGeneratorListener) : Async
                         .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1)
                         .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
 
-                val kpg = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore")
+                val kpg = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, RSA.AndroidKeyStore)
                 kpg.initialize(builder.build())
                 // The pair is stored under KEY_ALIAS, so the returned value is not kept.
                 kpg.generateKeyPair()

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.util.PatternsCompat
 import com.brirenex.solnovel.Config
+import com.brirenex.solnovel.ConfigParams
 import com.brirenex.solnovel.R
 import java.io.File
 
@@ -97,7 +98,7 @@ class GenericUtils {
                 dialog.dismiss()
             }
 
-            val url = Config.getString("solnovel_url") + "/password"
+            val url = Config.getString(ConfigParams.SOLNOVEL_URL) + "/password"
 
             val ss = SpannableString(context.getString(R.string.password_procedure_solnovel, url))
             val clickableSpan: ClickableSpan = object : ClickableSpan() {

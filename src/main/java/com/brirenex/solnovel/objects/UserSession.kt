@@ -182,7 +182,7 @@ class UserSession {
         }
 
         fun getSecurePIN(): String? {
-            return SecurePreferences.getStringValue("PIN", null)
+            return SecurePreferences.getStringValue(PreferencesKeys.pinCode, null)
         }
 
         /**
@@ -190,17 +190,17 @@ class UserSession {
          */
         fun setSecurePIN(pin: String?) {
             pin?.also {
-                SecurePreferences.setValue("PIN", it)
-            } ?: SecurePreferences.removeValue("PIN")
+                SecurePreferences.setValue(PreferencesKeys.pinCode, it)
+            } ?: SecurePreferences.removeValue(PreferencesKeys.pinCode)
         }
 
         fun getUnlockWithBiometric(): Boolean {
-            return mSharedPreferences.getBoolean("PREFER_BIOMETRIC", true)
+            return mSharedPreferences.getBoolean(PreferencesKeys.isEnabledBiometrics, true)
         }
 
         fun setUnlockWithBiometric(value: Boolean) {
             mSharedPreferences.edit {
-                putBoolean("PREFER_BIOMETRIC", value)
+                putBoolean(PreferencesKeys.isEnabledBiometrics, value)
             }
         }
 
@@ -241,12 +241,12 @@ class UserSession {
         }
 
         fun getUserKEY(): String? {
-            return mExtendedSharedPreferences.getString("USER_KEY", null)
+            return mExtendedSharedPreferences.getString(PreferencesKeys.userKey, null)
         }
 
         fun setUserKEY(value: String?) {
             mExtendedSharedPreferences.edit {
-                putString("USER_KEY", value)
+                putString(PreferencesKeys.userKey, value)
             }
         }
 
