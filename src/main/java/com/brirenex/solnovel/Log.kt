@@ -1,7 +1,5 @@
 package com.brirenex.solnovel
 
-import kotlin.jvm.JvmStatic
-
 object Log {
 
     @JvmStatic

@@ -18,7 +18,6 @@ import java.security.Signature
 import java.security.cert.Certificate
 import java.security.spec.X509EncodedKeySpec
 import javax.crypto.Cipher
-import kotlin.text.Regex
 
 /**
  * Delegates each interface method to the companion object. All keys live in the Android key store
@@ -61,26 +60,22 @@ class RSA : RSAInterface {
 
         @Deprecated("do not use AsyncTask!", ReplaceWith("RSA().generateKeys()"))
         fun generateKeys(callback: OnRSAKeysGeneratorListener) {
-            val asyncTask = GenerateRSAKeysTask(callback)
-            asyncTask.execute()
+            GenerateRSAKeysTask(callback).execute()
         }
 
         /**
          * Runs on an AsyncTask. The result reaches the callback on the main thread.
          */
         fun encrypt(message: String, key: Key, callback: OnEncryptListener) {
-            val asyncTask = EncryptTask(message, key, callback)
-            asyncTask.execute()
+            EncryptTask(message, key, callback).execute()
         }
 
         fun decrypt(data: String, key: Key, callback: OnDecryptListener) {
-            val asyncTask = DecryptTask(data, key, callback)
-            asyncTask.execute()
+            DecryptTask(data, key, callback).execute()
         }
 
         fun signature(message: String, key: PrivateKey, callback: OnSignatureListener) {
-            val asyncTask = SignatureTask(message, key, callback)
-            asyncTask.execute()
+            SignatureTask(message, key, callback).execute()
         }
 
         fun verifySignature(
@@ -89,8 +84,7 @@ class RSA : RSAInterface {
             originalString: String,
             callback: OnVerifySignatureListener
         ) {
-            val asyncTask = SignatureVerificationTask(alias, signature, originalString, callback)
-            asyncTask.execute()
+            SignatureVerificationTask(alias, signature, originalString, callback).execute()
         }
 
         fun encryptSync(message: String, key: Key): String {
@@ -129,7 +123,7 @@ class RSA : RSAInterface {
 
         fun signatureVerificationSync(alias: String, signature: String, originalString: String, callback: OnVerifySignatureListener): Boolean {
             val inputData: ByteArray = originalString.toByteArray()
-            val signatureBytes: ByteArray = RSA.fromBase64(signature)
+            val signatureBytes: ByteArray = fromBase64(signature)
 
             val ks: KeyStore = getKeyStore()!!
             ks.load(null)
@@ -178,12 +172,8 @@ class RSA : RSAInterface {
          * throw.
          */
         fun getPrivateKey(): PrivateKey? {
-            val privateKey: PrivateKey?
-
             val keyEntry: KeyStore.PrivateKeyEntry? = getKeyPair() as KeyStore.PrivateKeyEntry?
-            privateKey = keyEntry?.privateKey
-
-            return privateKey
+            return keyEntry?.privateKey
         }
 
         /**
@@ -225,18 +215,16 @@ class RSA : RSAInterface {
          * Any failure, including malformed Base64 or PEM markers, yields null.
          */
         fun convertPublicKey(key: String): PublicKey? {
-            val publicKey: PublicKey?
             try {
                 val publicBytes: ByteArray = key.toByteArray()
                 val keyBytes: ByteArray = Base64.decode(publicBytes, Base64.DEFAULT)
                 val keySpec: X509EncodedKeySpec = X509EncodedKeySpec(keyBytes)
                 val keyFactory: KeyFactory = KeyFactory.getInstance("RSA")
-                publicKey = keyFactory.generatePublic(keySpec)
+                return keyFactory.generatePublic(keySpec)
             } catch (e: Exception) {
                 e.printStackTrace()
                 return null
             }
-            return publicKey
         }
 
         fun fromBase64(base64: String): ByteArray {

@@ -161,11 +161,6 @@ class UserSession {
         }
 
         fun setUserId(id: String?) {
-
-            if (id != getUserId()) {
-                getUserId()
-            }
-
             mExtendedSharedPreferences.edit {
                 putString("USER_ID", id)
             }
@@ -309,7 +304,7 @@ class UserSession {
 
             } ?:
 
-            (userElement)?.also {
+            userElement?.also {
                 if (forced.not())
                     onUser.invoke(it)
             }
