@@ -15,7 +15,7 @@ internal class GenerateRSAKeysTask(val call: OnRSAKeysGeneratorListener) : Async
     var startTime: Long = 0
     var elapsedTimeMillis: Long = 0
 
-    override fun doInBackground(vararg url: String): Boolean {
+    override fun doInBackground(vararg params: String): Boolean {
         try {
             val mKeyStore = KeyStore.getInstance(RSA.AndroidKeyStore)
             // The AndroidKeyStore must be loaded before it can be queried; null means no stream or
@@ -56,9 +56,9 @@ internal class GenerateRSAKeysTask(val call: OnRSAKeysGeneratorListener) : Async
 
         // Elapsed generation time in seconds; zero when no key was generated
         val seconds = if (elapsedTimeMillis > 0) {
+            // For example, 2500 ms gives 2.5 seconds.
             (elapsedTimeMillis / 1000F)
         } else {
-            // For example, 2500 ms gives 2.5 seconds.
             0F
         }
 

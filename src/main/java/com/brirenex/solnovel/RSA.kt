@@ -92,10 +92,10 @@ class RSA : RSAInterface {
             cipher.provider.name
             cipher.init(Cipher.ENCRYPT_MODE, key)
             val bytes: ByteArray = message.toByteArray()
-            val encode: ByteArray = cipher.doFinal(bytes)
+            val encryptedBytes: ByteArray = cipher.doFinal(bytes)
             // Base64.DEFAULT wraps lines and appends a newline. decryptSync decodes with the same
             // flag.
-            return Base64.encodeToString(encode, Base64.DEFAULT)
+            return Base64.encodeToString(encryptedBytes, Base64.DEFAULT)
         }
 
         /**
@@ -111,12 +111,12 @@ class RSA : RSAInterface {
         }
 
         fun signatureSync(message: String, keyPvt: PrivateKey): String {
-            val messageToSignB: ByteArray = message.toByteArray()
+            val messageBytes: ByteArray = message.toByteArray()
             // SHA256withRSA needs the SHA-256 digest and PKCS1 signature padding authorised in
             // generateKeys.
             val signature: Signature = Signature.getInstance("SHA256withRSA")
             signature.initSign(keyPvt)
-            signature.update(messageToSignB)
+            signature.update(messageBytes)
             val signed: ByteArray = signature.sign()
             return Base64.encodeToString(signed, Base64.DEFAULT)
         }
@@ -143,16 +143,16 @@ class RSA : RSAInterface {
         }
 
         fun getPublicKeyBase64(): String {
-            val publicKey: Certificate? = getKeyStore()?.getCertificate(KEY_ALIAS)
-            val key: ByteArray? = publicKey?.publicKey?.encoded
+            val certificate: Certificate? = getKeyStore()?.getCertificate(KEY_ALIAS)
+            val key: ByteArray? = certificate?.publicKey?.encoded
             // Base64.DEFAULT output ends with a newline, so the END marker starts on its own line.
             return "-----BEGIN PUBLIC KEY-----\r\n" + Base64.encodeToString(key, Base64.DEFAULT) + "-----END PUBLIC KEY-----"
         }
 
         fun getStrippedPublicKeyBase64(): String? {
             try {
-                val publicKey: Certificate? = getKeyStore()?.getCertificate(KEY_ALIAS)
-                val key: ByteArray? = publicKey?.publicKey?.encoded
+                val certificate: Certificate? = getKeyStore()?.getCertificate(KEY_ALIAS)
+                val key: ByteArray? = certificate?.publicKey?.encoded
                 // Any exception, including a missing certificate leaving key null, makes this
                 // method return null.
                 var stripped: String = Base64.encodeToString(key, Base64.DEFAULT)

@@ -20,10 +20,10 @@ class SignatureTask(
 
     override fun doInBackground(vararg params: Void): String? {
         try {
-            val messageToSignB: ByteArray = messageToSign.toByteArray()
+            val messageBytes: ByteArray = messageToSign.toByteArray()
             val signature: Signature = Signature.getInstance("SHA256withRSA")
             signature.initSign(key)
-            signature.update(messageToSignB)
+            signature.update(messageBytes)
 
             val signed: ByteArray = signature.sign()
             // Base64.DEFAULT output includes line breaks and a trailing newline.

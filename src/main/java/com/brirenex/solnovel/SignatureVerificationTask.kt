@@ -12,17 +12,17 @@ class SignatureVerificationTask(
     callback: OnVerifySignatureListener
 ) : AsyncTask<Void, Void, Boolean>() {
 
-    val al: String = alias
+    val alias: String = alias
     val call: OnVerifySignatureListener = callback
-    val _signature: String = signature
-    val _originalString: String = originalString
+    val signature: String = signature
+    val originalString: String = originalString
 
     /**
      * Any exception, such as a signature that is not base64, reports false.
      */
     override fun doInBackground(vararg params: Void): Boolean {
         return try {
-            RSA.signatureVerificationSync(al, _signature, _originalString, call)
+            RSA.signatureVerificationSync(alias, signature, originalString, call)
         } catch (e: Exception) {
             false
         }

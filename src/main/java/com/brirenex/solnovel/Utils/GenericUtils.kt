@@ -55,10 +55,10 @@ class GenericUtils {
             val text = dialogView.findViewById<TextView>(R.id.txtDialogText)
             text.text = message
 
-            val toolbarTitle = dialogView.findViewById<TextView>(R.id.txtDialogHeader)
-            toolbarTitle.text = header
+            val headerView = dialogView.findViewById<TextView>(R.id.txtDialogHeader)
+            headerView.text = header
 
-            val iconView = dialogView.findViewById<TextView>(R.id.txtDialogOk)
+            val okView = dialogView.findViewById<TextView>(R.id.txtDialogOk)
 
             dialogBuilder.setView(dialogView)
             // Not cancelable, so the only exit is the OK view, which guarantees okCallback runs
@@ -69,7 +69,7 @@ class GenericUtils {
 
             // The listener is attached after show() because it needs the dialog instance to
             // dismiss it.
-            iconView.setOnClickListener {
+            okView.setOnClickListener {
                 dialog.dismiss()
 
                 // Runs after dismissal, so the callback can open another dialog without stacking
@@ -92,9 +92,9 @@ class GenericUtils {
 
             val header = dialogView.findViewById<TextView>(R.id.txtDialogHeader)
             val text = dialogView.findViewById<TextView>(R.id.txtDialogText)
-            val icon = dialogView.findViewById<TextView>(R.id.txtDialogOk)
+            val okView = dialogView.findViewById<TextView>(R.id.txtDialogOk)
 
-            icon.setOnClickListener {
+            okView.setOnClickListener {
                 dialog.dismiss()
             }
 
